@@ -1,0 +1,33 @@
+package com.alvovan.lib.managers;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's stored settings, keyed by sharedPrefKey values. Its Context comes from ContentManager,
+ * so ContentManager.init must run first.
+ */
+public class SharedPrefManager {
+
+    private static SharedPrefManager msInstance;
+    private final SharedPreferences mPreferences;
+
+    private SharedPrefManager(Context context) {
+        mPreferences = context.getSharedPreferences("alvovan", Context.MODE_PRIVATE);
+    }
+
+    public static SharedPrefManager getInstance() {
+        if (msInstance == null) {
+            msInstance = new SharedPrefManager(ContentManager.getInstance().getContext());
+        }
+        return msInstance;
+    }
+
+    public boolean getBoolean(String key) {
+        return mPreferences.getBoolean(key, false);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        mPreferences.edit().putBoolean(key, value).apply();
+    }
+}
