@@ -21,6 +21,8 @@ public class Game {
     private final int mCoverType;
     private final int mWidth;
     private final int mHeight;
+    private final String mMusicPath;
+    private final String mFinishSoundPath;
     private final Album mAlbum;
     /**
      * The actions of the ready photos, in play order; an action's index is its place here.
@@ -35,6 +37,8 @@ public class Game {
         mCoverType = PlistValues.integer(plist, "coverType", 0);
         mWidth = PlistValues.integer(plist, "width", 1024);
         mHeight = PlistValues.integer(plist, "height", 768);
+        mMusicPath = PlistValues.path(path, plist, "music");
+        mFinishSoundPath = PlistValues.path(path, plist, "finishSound");
         mAlbum = new Album(plist, path);
         metaInfo = new GameMetaInfo(plist);
         for (Photo photo : mAlbum.getReadyPhotos()) {
@@ -50,6 +54,8 @@ public class Game {
         mCoverType = game.mCoverType;
         mWidth = game.mWidth;
         mHeight = game.mHeight;
+        mMusicPath = game.mMusicPath;
+        mFinishSoundPath = game.mFinishSoundPath;
         mAlbum = game.mAlbum;
         metaInfo = new GameMetaInfo(game.metaInfo);
         mActions.addAll(game.mActions);
@@ -81,6 +87,20 @@ public class Game {
 
     public int getHeight() {
         return mHeight;
+    }
+
+    /**
+     * The game's background music, or null.
+     */
+    public String getMusicPath() {
+        return mMusicPath;
+    }
+
+    /**
+     * The sound played when the game ends, or null.
+     */
+    public String getFinishSoundPath() {
+        return mFinishSoundPath;
     }
 
     /**
