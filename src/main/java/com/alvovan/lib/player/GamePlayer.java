@@ -68,7 +68,7 @@ public class GamePlayer extends Observable implements AudioPlayer.AudioPlayerLis
     /**
      * A page change: the old page gives way to the new one, then the new page's entrance.
      */
-    static final long TRANSITION_DURATION = 500;
+    public static final long TRANSITION_DURATION = 500;
     static final long ANIMATION_DURATION = 300;
     /**
      * In regular mode an unanswered question is asked again after this long.
@@ -353,11 +353,13 @@ public class GamePlayer extends Observable implements AudioPlayer.AudioPlayerLis
     }
 
     /**
-     * Whether a tap or a drop on the board counts now.
+     * Whether a tap or a drop on the board counts now. A soundboard keeps playing its shapes once
+     * each has played.
      */
     public boolean isWaitingForAnswer() {
         return gameState == GameState.PLAYING && !mPaused && !mTransitionInProgress
-                && !getCurrentAction().isActionCompleted()
+                && (getCurrentPhoto().getEngineType() == Photo.EngineType.SOUNDBOARD_ENGINE
+                || !getCurrentAction().isActionCompleted())
                 && currentSoundStatus != SoundStatus.RIGHT_ANSWER_PLAYING
                 && currentSoundStatus != SoundStatus.WRONG_ANSWER_PLAYING;
     }
