@@ -30,4 +30,18 @@ public class SharedPrefManager {
     public void putBoolean(String key, boolean value) {
         mPreferences.edit().putBoolean(key, value).apply();
     }
+
+    /**
+     * The stored text, or null when there is none.
+     */
+    public String getString(String key) {
+        return mPreferences.getString(key, null);
+    }
+
+    /**
+     * Stores the text; null removes it.
+     */
+    public void putString(String key, String value) {
+        mPreferences.edit().putString(key, value).apply();
+    }
 }

@@ -1,0 +1,41 @@
+package com.alvovan.lib;
+
+import com.alvovan.lib.managers.AnalyticsManager;
+import com.alvovan.lib.managers.ContentManager;
+import com.alvovan.lib.managers.LoginManager;
+import com.alvovan.lib.managers.RequestsManager;
+import com.alvovan.lib.managers.SharedPrefManager;
+import com.alvovan.lib.repository.Repository;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Singletons keep their instance across tests in one JVM while Robolectric makes a new Application
+ * for each test. reset() drops each instance, so the next init or getInstance builds it anew.
+ */
+public final class TestSingletons {
+
+    private static final Class<?>[] SINGLETONS = {
+            ContentManager.class, SharedPrefManager.class, Repository.class, AnalyticsManager.class,
+            LoginManager.class, RequestsManager.class,
+    };
+
+    private TestSingletons() {
+    }
+
+    public static void reset() {
+        try {
+            for (Class<?> singleton : SINGLETONS) {
+                for (Field field : singleton.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
