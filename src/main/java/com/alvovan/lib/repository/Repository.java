@@ -74,12 +74,14 @@ public class Repository {
     private static void copyAssets(AssetManager assets, String assetPath, File target) throws IOException {
         String[] children = assets.list(assetPath);
         if (children != null && children.length > 0) {
-            target.mkdirs();
             for (String child : children) {
                 copyAssets(assets, assetPath + "/" + child, new File(target, child));
             }
             return;
         }
+        // Android lists a folder's children; Robolectric lists every file below it, as a relative
+        // path. Making the file's folder here serves both.
+        target.getParentFile().mkdirs();
         InputStream in = assets.open(assetPath);
         OutputStream out = new FileOutputStream(target);
         try {
