@@ -543,7 +543,8 @@ public class GamePlayer extends Observable implements AudioPlayer.AudioPlayerLis
 
     protected void preSetupBackgroundMusic() {
         if (mGame.getMusicPath() != null) {
-            backgroundMusicPlayer = new AudioPlayer(context, null);
+            // The challenge player is the looping one.
+            backgroundMusicPlayer = AudioPlayer.createChallengePlayer(context, null);
             isBMPlaying = backgroundMusicPlayer.playSound(mGame.getMusicPath());
         }
     }
@@ -617,9 +618,9 @@ public class GamePlayer extends Observable implements AudioPlayer.AudioPlayerLis
 
     public void finalizePlayer() {
         mHandler.removeCallbacksAndMessages(null);
-        mSoundPlayer.release();
+        mSoundPlayer.stop();
         if (backgroundMusicPlayer != null) {
-            backgroundMusicPlayer.release();
+            backgroundMusicPlayer.stop();
         }
         deleteObservers();
     }
