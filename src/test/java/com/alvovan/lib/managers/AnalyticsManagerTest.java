@@ -3,6 +3,7 @@ package com.alvovan.lib.managers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import com.alvovan.lib.TestSingletons;
 import com.alvovan.lib.enums.AnalyticsEvent;
 import com.google.android.gms.analytics.Tracker;
 
@@ -24,6 +25,7 @@ public class AnalyticsManagerTest {
 
     @Before
     public void setUp() {
+        TestSingletons.reset();
         manager = AnalyticsManager.init(RuntimeEnvironment.getApplication(), "UA-1-1", "x_");
         ShadowLog.clear();
     }

@@ -1,0 +1,23 @@
+package com.dorviren.mp3;
+
+import com.alvovan.lib.activities.PlayGameActivity;
+import com.alvovan.lib.activities.gamecreator.GameCreatorActivity;
+
+/**
+ * The app's play screen.
+ */
+public class PlayActivity extends PlayGameActivity {
+
+    @Override
+    protected Class<? extends GameCreatorActivity> getGameCreatorActivity() {
+        return GameCreatorActivity.class;
+    }
+
+    /**
+     * The game starts again from its first page.
+     */
+    @Override
+    public void onReplayGame() {
+        recreate();
+    }
+}
