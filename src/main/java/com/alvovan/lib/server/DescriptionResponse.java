@@ -10,6 +10,11 @@ public class DescriptionResponse {
     public static class Data {
 
         public Author author;
+        /**
+         * The text and the address that share the game.
+         */
+        public String description;
+        public String link;
 
         public static class Author {
 

@@ -1,0 +1,9 @@
+package com.alvovan.lib.listeners;
+
+/**
+ * Told when the user owns the remove-ads purchase.
+ */
+public interface InAppPurchaseListener {
+
+    void onRemoveAdPurchased();
+}

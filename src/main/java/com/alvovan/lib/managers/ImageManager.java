@@ -1,0 +1,54 @@
+package com.alvovan.lib.managers;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+import android.widget.ImageView;
+
+import com.alvovan.lib.server.ConnectionManager;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * Loads images from the network into views. Each image is downloaded once and kept in memory, up
+ * to an eighth of the heap. Its Context comes from ContentManager.
+ */
+public class ImageManager {
+
+    private static ImageManager msInstance;
+    private final ImageLoader mImageLoader;
+
+    private ImageManager() {
+        final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+            @Override
+            protected int sizeOf(String key, Bitmap bitmap) {
+                return bitmap.getByteCount();
+            }
+        };
+        mImageLoader = new ImageLoader(Volley.newRequestQueue(ContentManager.getInstance().getContext()), new ImageLoader.ImageCache() {
+            @Override
+            public Bitmap getBitmap(String key) {
+                return cache.get(key);
+            }
+
+            @Override
+            public void putBitmap(String key, Bitmap bitmap) {
+                cache.put(key, bitmap);
+            }
+        });
+    }
+
+    public static ImageManager getInstance() {
+        if (msInstance == null) {
+            msInstance = new ImageManager();
+        }
+        return msInstance;
+    }
+
+    /**
+     * Shows the image at url in the target, from memory when it was loaded before. Must be called on
+     * the main thread.
+     */
+    public void loadImageWithMemoryCache(String url, ImageView target) {
+        mImageLoader.get(ConnectionManager.routeURL(url), ImageLoader.getImageListener(target, 0, 0));
+    }
+}
