@@ -4,12 +4,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
+import com.alvovan.lib.enums.sharedPrefKey;
 import com.alvovan.lib.managers.ContentManager;
 import com.alvovan.lib.managers.LoginManager;
+import com.alvovan.lib.managers.SharedPrefManager;
+import com.alvovan.lib.repository.Repository;
+import com.alvovan.lib.repository.model.Game;
 import com.alvovan.lib.server.ConnectionManager;
 import com.alvovan.lib.server.listeners.RequestListener;
 import com.android.volley.VolleyError;
@@ -20,10 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
 import signin.SignInProvider;
+import xmlwise.Plist;
 
 /**
  * Starts the stand-in server for each test, points the alvovan.server setting at it and gives the
@@ -60,6 +70,18 @@ public abstract class ServerTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Writes games named "Game 1".."Game n" into the app's games folder and opens the Repository on them. */
+    public static List<Game> installGames(int count) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 1; i <= count; i++) {
+            File folder = new File(app.getFilesDir(), "games/game" + i);
+            folder.mkdirs();
+            Plist.store(Map.<String, Object>of("name", "Game " + i), new File(folder, "game.plist"));
+        }
+        SharedPrefManager.getInstance().putBoolean(sharedPrefKey.CACHE_EXISTS.getValue(), true);
+        return Repository.init(app).getItems();
     }
 
     /** Logs in with the sign-in stand-in's account for this e-mail, through the login dialog. */

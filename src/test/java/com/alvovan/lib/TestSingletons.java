@@ -2,9 +2,13 @@ package com.alvovan.lib;
 
 import com.alvovan.lib.managers.AnalyticsManager;
 import com.alvovan.lib.managers.ContentManager;
+import com.alvovan.lib.managers.DeepLinksManager;
+import com.alvovan.lib.managers.ImageManager;
+import com.alvovan.lib.managers.InAppPurchaseManager;
 import com.alvovan.lib.managers.LoginManager;
 import com.alvovan.lib.managers.RequestsManager;
 import com.alvovan.lib.managers.SharedPrefManager;
+import com.alvovan.lib.managers.UiManager;
 import com.alvovan.lib.repository.Repository;
 
 import java.lang.reflect.Field;
@@ -18,7 +22,8 @@ public final class TestSingletons {
 
     private static final Class<?>[] SINGLETONS = {
             ContentManager.class, SharedPrefManager.class, Repository.class, AnalyticsManager.class,
-            LoginManager.class, RequestsManager.class,
+            LoginManager.class, RequestsManager.class, ImageManager.class, UiManager.class, DeepLinksManager.class,
+            InAppPurchaseManager.class,
     };
 
     private TestSingletons() {

@@ -1,6 +1,7 @@
 package com.alvovan.lib.managers;
 
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.util.LruCache;
 import android.widget.ImageView;
 
@@ -46,9 +47,12 @@ public class ImageManager {
 
     /**
      * Shows the image at url in the target, from memory when it was loaded before. Must be called on
-     * the main thread.
+     * the main thread. Without a url (e.g. a user with no picture) the target is left as it is.
      */
     public void loadImageWithMemoryCache(String url, ImageView target) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
         mImageLoader.get(ConnectionManager.routeURL(url), ImageLoader.getImageListener(target, 0, 0));
     }
 }

@@ -7,7 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+
 import com.alvovan.lib.ServerTestCase;
+import com.alvovan.lib.activities.gamecreator.GameCreatorActivity;
+import com.alvovan.lib.dialogs.RateUsDialog;
+import com.alvovan.lib.enums.sharedPrefKey;
 import com.alvovan.lib.repository.model.Game;
 import com.alvovan.lib.server.entities.Profile;
 import com.alvovan.lib.server.entities.StickerPack;
@@ -16,8 +27,11 @@ import com.alvovan.lib.server.entities.UserGameData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -138,5 +152,55 @@ public class ContentManagerTest extends ServerTestCase {
         content().getStickerPackList(fromServer);
         assertNull(fromServer.result);
         assertEquals(1, ((List<?>) fromServer.await().result).size());
+    }
+
+    @Test
+    public void ratingIsAskedTwoSecondsLaterWithSevenGamesUntilRated() throws Exception {
+        AnalyticsManager.init(RuntimeEnvironment.getApplication(), "UA-1-1", "x_");
+        installGames(7);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+        content().askForRating(activity);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertNull(activity.getFragmentManager().findFragmentByTag("RateUsDialog"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        AlertDialog dialog = (AlertDialog) ((RateUsDialog) activity.getFragmentManager().findFragmentByTag("RateUsDialog")).getDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(SharedPrefManager.getInstance().getBoolean(sharedPrefKey.RATED_THE_APP_ALREADY.getValue()));
+
+        FragmentActivity later = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        content().askForRating(later);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(later.getFragmentManager().findFragmentByTag("RateUsDialog"));
+    }
+
+    @Test
+    public void loginIsAskedTenSecondsLaterWithFiveGamesWhenLoggedOut() throws Exception {
+        installGames(5);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+        content().askForLogin(activity);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(9900));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("LoginDialog"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("LoginDialog"));
+
+        FragmentActivity loggedIn = logIn("ann@example.com", "Ann");
+        content().askForLogin(loggedIn);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(1, loggedIn.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void editGameStartsTheEditorWithTheGamePath() throws Exception {
+        Game game = installGames(1).get(0);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+        content().editGame(activity, GameCreatorActivity.class, game);
+
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GameCreatorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(game.getPath(), editor.getStringExtra(GameCreatorActivity.GAME_TO_EDIT));
     }
 }
