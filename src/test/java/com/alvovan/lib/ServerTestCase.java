@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -72,16 +73,26 @@ public abstract class ServerTestCase {
         }
     }
 
-    /** Writes games named "Game 1".."Game n" into the app's games folder and opens the Repository on them. */
+    /**
+     * Writes games named "Game 1".."Game n" into the app's games folder, beside the bundled ones,
+     * opens the Repository on them and returns these n.
+     */
     public static List<Game> installGames(int count) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
+        List<File> folders = new ArrayList<>();
         for (int i = 1; i <= count; i++) {
             File folder = new File(app.getFilesDir(), "games/game" + i);
             folder.mkdirs();
             Plist.store(Map.<String, Object>of("name", "Game " + i), new File(folder, "game.plist"));
+            folders.add(folder);
         }
         SharedPrefManager.getInstance().putBoolean(sharedPrefKey.CACHE_EXISTS.getValue(), true);
-        return Repository.init(app).getItems();
+        Repository repository = Repository.init(app);
+        List<Game> games = new ArrayList<>();
+        for (File folder : folders) {
+            games.add(repository.getItem(folder.getAbsolutePath()));
+        }
+        return games;
     }
 
     /** Logs in with the sign-in stand-in's account for this e-mail, through the login dialog. */
