@@ -9,10 +9,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
-import com.alvovan.lib.enums.sharedPrefKey;
-import com.alvovan.lib.managers.ContentManager;
 import com.alvovan.lib.managers.LoginManager;
-import com.alvovan.lib.managers.SharedPrefManager;
 import com.alvovan.lib.repository.Repository;
 import com.alvovan.lib.repository.model.Game;
 import com.alvovan.lib.server.ConnectionManager;
@@ -37,8 +34,8 @@ import signin.SignInProvider;
 import xmlwise.Plist;
 
 /**
- * Starts the stand-in server for each test, points the alvovan.server setting at it and gives the
- * test fresh singletons with ContentManager initialised.
+ * Starts the stand-in server for each test and points the alvovan.server setting at it. The test's
+ * application (TestApp) has given it fresh singletons.
  */
 public abstract class ServerTestCase {
 
@@ -46,10 +43,8 @@ public abstract class ServerTestCase {
 
     @Before
     public void startServer() throws Exception {
-        TestSingletons.reset();
         server = new StandInServer(0).start();
         System.setProperty(ConnectionManager.SERVER_PROPERTY, server.address());
-        ContentManager.init(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -86,7 +81,7 @@ public abstract class ServerTestCase {
             Plist.store(Map.<String, Object>of("name", "Game " + i), new File(folder, "game.plist"));
             folders.add(folder);
         }
-        SharedPrefManager.getInstance().putBoolean(sharedPrefKey.CACHE_EXISTS.getValue(), true);
+        TestSingletons.reset(Repository.class);
         Repository repository = Repository.init(app);
         List<Game> games = new ArrayList<>();
         for (File folder : folders) {

@@ -30,8 +30,12 @@ public final class TestSingletons {
     }
 
     public static void reset() {
+        reset(SINGLETONS);
+    }
+
+    public static void reset(Class<?>... singletons) {
         try {
-            for (Class<?> singleton : SINGLETONS) {
+            for (Class<?> singleton : singletons) {
                 for (Field field : singleton.getDeclaredFields()) {
                     if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
                         field.setAccessible(true);
