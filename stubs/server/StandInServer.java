@@ -1,7 +1,8 @@
 // Stand-in for the game server (the real one can't be had): a small HTTP server on loopback that
 // keeps its state in memory and answers just what the app sends: sign-in, profile, likes, follows,
 // a game's author and user data, sticker packs, the game-played and challenge reports, the share
-// description and the upload of a game. The app reaches it through the alvovan.server setting.
+// description, the upload of a game, and YouTube's video info. The app reaches it through the
+// alvovan.server setting.
 // Run: java server.StandInServer <port>; tests start it in-process with new StandInServer(0).start().
 package server;
 
@@ -143,6 +144,7 @@ public class StandInServer {
         route("POST", "/reports/api/album/([^/]+)/([^/]+)/report/", false, this::challengeReport);
         route("GET", "/api/albums/([^/]+)/share/", false, this::shareDescription);
         route("POST", "/api/albums/upload/", true, this::upload);
+        route("GET", "/get_video_info", false, this::videoInfo);
     }
 
     /** Adds an endpoint; signedIn ones need a known "token" parameter. */
@@ -330,6 +332,19 @@ public class StandInServer {
         }
         album.name = call.params.get("name");
         return Reply.json(Map.of("storePk", pk));
+    }
+
+    /** YouTube's video info: a stream of the clip in each quality this server has. */
+    private Reply videoInfo(Call call) {
+        String id = call.params.get("video_id");
+        if (id == null || id.isEmpty()) {
+            return Reply.error(400, "video_id is needed");
+        }
+        Map<String, String> streams = new LinkedHashMap<>();
+        for (String quality : new String[]{"small", "medium"}) {
+            streams.put(quality, "http://" + call.host + "/videos/" + id + "/" + quality + ".mp4");
+        }
+        return Reply.json(Map.of("streams", streams));
     }
 
     public static void main(String[] args) throws IOException {

@@ -79,6 +79,19 @@ public abstract class AppTestCase extends ServerTestCase {
         }
     }
 
+    /** Lets play go on, in steps of 50 ms, until done: network answers come in meanwhile. */
+    protected static void playUntil(java.util.function.BooleanSupplier done) {
+        for (int step = 0; !done.getAsBoolean(); step++) {
+            org.junit.Assert.assertTrue("timed out", step < 600);
+            idle(50);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     protected GamePlayer player() {
         try {
             Field field = PlayGameActivity.class.getDeclaredField("mGamePlayer");

@@ -47,7 +47,7 @@ public class RegularGameTest extends AppTestCase {
         idle(2000);
         assertEquals(3, player().getCurrentPhotoIndex());
 
-        await(() -> player().isWaitingForAnswer());
+        playUntil(() -> player().isWaitingForAnswer());
         tap(400, 300);
         idle(2000);
 

@@ -97,6 +97,7 @@ public class GamePlayer extends Observable implements AudioPlayer.AudioPlayerLis
     private boolean mSoundPaused;
     private boolean mMusicOff;
     private boolean mTransitionInProgress;
+    private boolean mVideoPlaying;
 
     /**
      * The next timed step of play; pause holds it and resume runs it.
@@ -244,6 +245,7 @@ public class GamePlayer extends Observable implements AudioPlayer.AudioPlayerLis
         mPhotoIndex = index;
         mActionIndex = 0;
         mTransitionInProgress = true;
+        mVideoPlaying = false;
         if (listener != null) {
             listener.transitionStarted();
         }
@@ -278,6 +280,7 @@ public class GamePlayer extends Observable implements AudioPlayer.AudioPlayerLis
         Photo photo = getCurrentPhoto();
         if (photo.getYoutubeId() != null && listener != null) {
             scoreCounter.setCurrentAction(getCurrentAction());
+            mVideoPlaying = true;
             listener.playVideo(photo.getYoutubeId(), photo.getVideoTimeframe(), photo.getVideoTransform());
         } else {
             startAction();
@@ -290,6 +293,7 @@ public class GamePlayer extends Observable implements AudioPlayer.AudioPlayerLis
     }
 
     public void videoDidFinishPlaying() {
+        mVideoPlaying = false;
         if (gameState == GameState.PLAYING) {
             playCurrentQuestion();
         }
@@ -357,7 +361,7 @@ public class GamePlayer extends Observable implements AudioPlayer.AudioPlayerLis
      * each has played.
      */
     public boolean isWaitingForAnswer() {
-        return gameState == GameState.PLAYING && !mPaused && !mTransitionInProgress
+        return gameState == GameState.PLAYING && !mPaused && !mTransitionInProgress && !mVideoPlaying
                 && (getCurrentPhoto().getEngineType() == Photo.EngineType.SOUNDBOARD_ENGINE
                 || !getCurrentAction().isActionCompleted())
                 && currentSoundStatus != SoundStatus.RIGHT_ANSWER_PLAYING

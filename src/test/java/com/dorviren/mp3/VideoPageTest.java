@@ -1,0 +1,42 @@
+package com.dorviren.mp3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+
+import com.alvovan.lib.R;
+import com.alvovan.lib.activities.PlayGameActivity;
+import com.alvovan.lib.fragments.VideoFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPageTest extends AppTestCase {
+
+    @Test
+    public void theVideoPagePlaysItsClipThenAsksItsQuestion() {
+        playGame(0);
+        player().goToPhoto(3);
+        idle(1000);
+        await(() -> play.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
+        Fragment video = play.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(video instanceof VideoFragment);
+        Uri stream = Uri.parse(video.getArguments().getString(PlayGameActivity.VIDEO_ID_PARAMETER_KEY));
+        assertEquals("/videos/SampleClip1/medium.mp4", stream.getPath());
+        assertFalse(player().isWaitingForAnswer());
+
+        // The clip runs from 1 s to 4 s; then the page's question is asked.
+        idle(3500);
+        assertNull(play.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+        playUntil(() -> player().isWaitingForAnswer());
+        tap(400, 300);
+        idle(2000);
+        assertEquals(android.view.View.VISIBLE, view(R.id.popup).getVisibility());
+    }
+}
