@@ -1,6 +1,8 @@
 package com.dorviren.mp3;
 
-import android.app.Activity;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -29,9 +31,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
 
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * The README's start (./run): the app in Robolectric as its host, with the stand-in server. It
  * presses Play on the launcher, lets the first page play, prints what the screen shows and writes
@@ -54,13 +53,12 @@ public class StartRun extends AppTestCase {
         playUntil(player::isWaitingForAnswer);
         idle(SOUND_MS + 100);
 
-        Activity activity = play;
         int page = player.getCurrentPhotoIndex();
-        System.out.println("Activity: " + activity.getClass().getName());
+        System.out.println("Activity: " + play.getClass().getName());
         System.out.println("Game: " + player.getGame().getName() + " (" + player.getGame().getPath() + ")");
         System.out.println("Page " + (page + 1) + " of " + player.getGame().getAlbum().getReadyPhotos().size()
                 + ": " + player.getPageActionDescription(page));
-        View window = activity.getWindow().getDecorView();
+        View window = play.getWindow().getDecorView();
         print(window);
 
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
