@@ -185,6 +185,12 @@ public class GamePlayer extends Observable implements AudioPlayer.AudioPlayerLis
     }
 
     public void startGame() {
+        // The game's model is shared: a new play starts from scratch.
+        for (Photo photo : mPhotos) {
+            for (Action action : photo.getActions()) {
+                action.resetProgress();
+            }
+        }
         gameState = GameState.PLAYING;
         scoreCounter.gameStarted();
         preSetupBackgroundMusic();
@@ -349,7 +355,7 @@ public class GamePlayer extends Observable implements AudioPlayer.AudioPlayerLis
         if (gameState != GameState.PLAYING) {
             return;
         }
-        if (finished == SoundStatus.QUESTION_PLAYING) {
+        if (finished == SoundStatus.QUESTION_PLAYING || finished == SoundStatus.WRONG_ANSWER_PLAYING) {
             setupWaitingHandler();
         } else if (finished == SoundStatus.RIGHT_ANSWER_PLAYING) {
             moveOn();
@@ -504,8 +510,11 @@ public class GamePlayer extends Observable implements AudioPlayer.AudioPlayerLis
         }
     }
 
+    /**
+     * Only a question that still waits for its answer is asked again.
+     */
     public void replayQuestion() {
-        if (gameState == GameState.PLAYING && !mTransitionInProgress) {
+        if (isWaitingForAnswer()) {
             playCurrentQuestion();
         }
     }
@@ -515,6 +524,7 @@ public class GamePlayer extends Observable implements AudioPlayer.AudioPlayerLis
     }
 
     protected void setupWaitingHandler() {
+        cancelWaitingHandler();
         if (!getCurrentAction().isActionCompleted()) {
             mHandler.postDelayed(mWaitingRunnable, WAITING_DURATION);
         }

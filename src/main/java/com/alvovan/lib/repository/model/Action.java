@@ -56,6 +56,13 @@ public class Action {
     }
 
     /**
+     * Forgets what an earlier play did with this action.
+     */
+    public void resetProgress() {
+        mActionCompleted = false;
+    }
+
+    /**
      * Puzzles and soundboards are played through their shapes.
      */
     public boolean isPuzzleMode() {

@@ -65,6 +65,14 @@ public class Question extends Action {
         mMistakesCounter++;
     }
 
+    @Override
+    public void resetProgress() {
+        super.resetProgress();
+        mTapsCounter = 0;
+        mAnswersCounter = 0;
+        mMistakesCounter = 0;
+    }
+
     public boolean isCompleted() {
         return isActionCompleted();
     }
