@@ -1049,9 +1049,9 @@ public abstract class PlayGameActivity extends NewsActivity implements GameFinis
 	}
 
 	public void resume() {
-		// Resumes the player only when isGamePaused() is false. -1 is the value the drawer passes
+		// Resumes the player only when isGamePaused() is true. -1 is the value the drawer passes
 		// when no page was picked.
-		if ((this.mGamePlayer != null) && (!mGamePlayer.isGamePaused())) {
+		if ((this.mGamePlayer != null) && (mGamePlayer.isGamePaused())) {
 			this.mGamePlayer.resume(-1);
 		}
 		if (this.background != null) {
