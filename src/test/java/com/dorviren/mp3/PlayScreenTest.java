@@ -175,6 +175,8 @@ public class PlayScreenTest extends AppTestCase {
     @Test
     public void replayFromTheEndPopupStartsTheGameAgain() {
         playGame(0);
+        tap(200, 250); // the first question, answered
+        idle(300);
         player().goToPhoto(3);
         idle(1000);
         await(() -> play.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
@@ -189,6 +191,7 @@ public class PlayScreenTest extends AppTestCase {
         play = controller.get();
         assertNotSame(ended, play);
         idle(1500);
+        // Asked again, as in a new play.
         assertTrue(player().isWaitingForAnswer());
         assertEquals(0, player().getCurrentPhotoIndex());
         assertEquals(View.GONE, view(R.id.popup).getVisibility());
