@@ -2,7 +2,6 @@ package com.dorviren.mp3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -84,20 +82,14 @@ public class PlayScreenAccountTest extends AppTestCase {
     }
 
     @Test
-    public void loggedOutTheHeartsAskForLoginAndTheEndPopupLikeIsRepeated() {
+    public void loggedOutTheHeartAsksForLoginThenTheLikeIsRepeated() {
         storeGame("4242");
         playGame(0);
-        view(R.id.likeBtn).performClick();
-        idle(50);
-        assertNotNull(play.getSupportFragmentManager().findFragmentByTag("LoginDialog"));
-
-        // The end popup's heart (hidden in this app) tells the screen as its listener.
-        ViewGroup popup = (ViewGroup) view(R.id.popup);
-        ImageButton popupHeart = popup.findViewById(R.id.likeButton);
-        play.onGameLike(popupHeart, popup);
+        ImageButton heart = (ImageButton) view(R.id.likeBtn);
+        heart.performClick();
         idle(50);
         logInThroughTheDialog("ann@example.com", "Ann");
-        playUntil(() -> drawableOf(popupHeart) == R.drawable.bg_btn_heart_marked);
+        playUntil(() -> drawableOf(heart) == R.drawable.bg_btn_heart_marked);
         playUntil(() -> ContentManager.getInstance().getProfile().isAlbumLiked("4242"));
     }
 

@@ -1178,6 +1178,9 @@ public abstract class PlayGameActivity extends NewsActivity implements GameFinis
 						}
 					}
 				} else {
+					// As with the end popup's heart, the like is repeated once logged in.
+					mLoginType = LoginFlowType.LOGIN_FOR_LIKE;
+					mSelectedView = v;
 					LoginManager.getInstance().showLoginDialog(this);
 				}
 			} else {
