@@ -1049,7 +1049,7 @@ public abstract class PlayGameActivity extends NewsActivity implements GameFinis
 	}
 
 	public void resume() {
-		// Resumes the player only when isGamePaused() is true. -1 is the value the drawer passes
+		// Resumes the player when it is paused. -1 is the value the drawer passes
 		// when no page was picked.
 		if ((this.mGamePlayer != null) && (mGamePlayer.isGamePaused())) {
 			this.mGamePlayer.resume(-1);
