@@ -7,11 +7,10 @@ import android.widget.ImageView;
 
 import com.alvovan.lib.server.ConnectionManager;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 
 /**
  * Loads images from the network into views. Each image is downloaded once and kept in memory, up
- * to an eighth of the heap. Its Context comes from ContentManager.
+ * to an eighth of the heap. It loads through RequestsManager's queue.
  */
 public class ImageManager {
 
@@ -25,7 +24,7 @@ public class ImageManager {
                 return bitmap.getByteCount();
             }
         };
-        mImageLoader = new ImageLoader(Volley.newRequestQueue(ContentManager.getInstance().getContext()), new ImageLoader.ImageCache() {
+        mImageLoader = new ImageLoader(RequestsManager.getInstance().getRequestQueue(), new ImageLoader.ImageCache() {
             @Override
             public Bitmap getBitmap(String key) {
                 return cache.get(key);

@@ -59,6 +59,13 @@ public class RequestsManager {
         return msInstance;
     }
 
+    /**
+     * The app's one Volley queue, which ImageManager loads images through too.
+     */
+    RequestQueue getRequestQueue() {
+        return mRequestQueue;
+    }
+
     private Parser parserFor(final Type type) {
         return new Parser() {
             @Override
