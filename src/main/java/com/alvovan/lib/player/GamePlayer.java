@@ -470,8 +470,12 @@ public class GamePlayer extends Observable implements AudioPlayer.AudioPlayerLis
         return false;
     }
 
+    /**
+     * The button is the next page: the rest of this page's actions are skipped.
+     */
     public void nextSlideClickled() {
         if (gameState == GameState.PLAYING && !mTransitionInProgress) {
+            mActionIndex = getCurrentPhoto().getActions().size() - 1;
             goToNextSlide();
         }
     }
