@@ -1178,9 +1178,6 @@ public abstract class PlayGameActivity extends NewsActivity implements GameFinis
 						}
 					}
 				} else {
-					// As with the end popup's heart, the like is repeated once logged in.
-					mLoginType = LoginFlowType.LOGIN_FOR_LIKE;
-					mSelectedView = v;
 					LoginManager.getInstance().showLoginDialog(this);
 				}
 			} else {
@@ -1639,6 +1636,8 @@ public abstract class PlayGameActivity extends NewsActivity implements GameFinis
 				}
 				// Reset on open too, so only a page picked during this open counts.
 				mMoveIndex = -1;
+				// Rows are bound again, so the current page is the one marked.
+				mPagesAdapter.notifyDataSetChanged();
 				supportInvalidateOptionsMenu();/* calls on PrepareOptionsMenu() */
 			}
 		};
