@@ -14,6 +14,14 @@ public class PlayActivity extends PlayGameActivity {
     }
 
     /**
+     * The in-game banner shows; interstitials stay off.
+     */
+    @Override
+    protected boolean shouldShowInGameAd() {
+        return true;
+    }
+
+    /**
      * The game starts again from its first page.
      */
     @Override

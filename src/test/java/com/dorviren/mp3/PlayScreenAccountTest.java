@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -29,6 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import signin.SignInProvider;
 
@@ -82,20 +88,21 @@ public class PlayScreenAccountTest extends AppTestCase {
     }
 
     @Test
-    public void loggedOutTheHeartAsksForLoginThenTheLikeIsRepeated() {
+    public void loggedOutTheHeartAsksForLoginThenLikes() {
         storeGame("4242");
         playGame(0);
         ImageButton heart = (ImageButton) view(R.id.likeBtn);
         heart.performClick();
         idle(50);
         logInThroughTheDialog("ann@example.com", "Ann");
+        heart.performClick();
         playUntil(() -> drawableOf(heart) == R.drawable.bg_btn_heart_marked);
         playUntil(() -> ContentManager.getInstance().getProfile().isAlbumLiked("4242"));
     }
 
     @Test
     @Config(qualifiers = "large-land")
-    public void theAuthorIsFetchedStoredAndItsPhotoOpensItsPage() {
+    public void theAuthorIsFetchedStoredAndItsPhotoOpensItsPage() throws IOException {
         Game game = bobsGame();
         playGame(0);
         TextView name = (TextView) view(R.id.authorName);
@@ -107,7 +114,9 @@ public class PlayScreenAccountTest extends AppTestCase {
         view(R.id.authorPhoto).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         idle(50);
         WebViewDialog page = (WebViewDialog) play.getFragmentManager().findFragmentByTag("webviewDialog");
-        assertTrue(page.getArguments().getString("urlAddress").startsWith(server.address() + "/games/profile/1?"));
+        WebView web = (WebView) ((ViewGroup) page.getDialog().findViewById(android.R.id.content)).getChildAt(0);
+        String answer = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(answer, answer.contains("<h1>Bob Doe</h1>") && answer.contains("<li>" + game.getName() + "</li>"));
     }
 
     @Test

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alvovan.lib.R;
 import com.alvovan.lib.activities.PlayGameActivity;
@@ -26,7 +28,6 @@ import com.alvovan.lib.server.ConnectionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -39,14 +40,6 @@ import java.util.Map;
 /** The play screen's controls, through the launcher and PlayActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayScreenTest extends AppTestCase {
-
-    /** A play screen whose subclass shows the in-game banner. */
-    public static class AdsPlayActivity extends PlayActivity {
-        @Override
-        protected boolean shouldShowInGameAd() {
-            return true;
-        }
-    }
 
     private static Game regularGame() {
         return Repository.getInstance().getItems().get(0);
@@ -71,13 +64,17 @@ public class PlayScreenTest extends AppTestCase {
     }
 
     @Test
-    public void aPagePickedInTheDrawerIsWherePlayResumes() {
+    public void theDrawerMarksTheCurrentPageAndPlayResumesAtThePickedOne() {
         playGame(0);
+        player().goToPhoto(1);
+        idle(1500);
         view(R.id.openDrawerBtn).performClick();
         settleDrawer();
         assertTrue(player().isGamePaused());
 
         ListView pages = (ListView) view(R.id.drawerList);
+        assertEquals(Typeface.DEFAULT_BOLD, ((TextView) pages.getChildAt(1)).getTypeface());
+        assertEquals(Typeface.DEFAULT, ((TextView) pages.getChildAt(0)).getTypeface());
         pages.getAdapter().getView(2, null, pages).performClick();
         settleDrawer();
         assertFalse(player().isGamePaused());
@@ -85,11 +82,13 @@ public class PlayScreenTest extends AppTestCase {
     }
 
     @Test
-    public void aSwipeOverTheNextSlideButtonGoesToTheNextPage() {
-        playGame(0);
-        player().goToPhoto(1);
-        idle(1500);
+    public void theNextSlideButtonAndASwipeOverItGoToTheNextPage() {
+        playGame(0); // the first of the page's two questions
         View next = view(R.id.next_slide_button);
+        next.performClick();
+        idle(1500);
+        assertEquals(1, player().getCurrentPhotoIndex());
+
         long now = SystemClock.uptimeMillis();
         // Leaving the button before the finger lifts: no click, only the swipe.
         for (float[] touch : new float[][]{{MotionEvent.ACTION_DOWN, 40}, {MotionEvent.ACTION_MOVE, -40}, {MotionEvent.ACTION_UP, -40}}) {
@@ -214,14 +213,9 @@ public class PlayScreenTest extends AppTestCase {
     }
 
     @Test
-    public void theBannerShowsOnlyWhenTheSubclassShowsAdsAndGoesWhenAdsAreRemoved() {
+    public void theBannerShowsItsRemoveAdsPageAndGoesWhenAdsAreRemoved() {
         playGame(0);
-        assertEquals(View.GONE, view(R.id.admobSmallAdView).getVisibility());
-        assertEquals(View.GONE, view(R.id.removeAdsBtn).getVisibility());
-
-        Intent intent = new Intent(main, AdsPlayActivity.class).putExtra(PlayGameActivity.GAME_PATH, regularGame().getPath());
-        play = Robolectric.buildActivity(AdsPlayActivity.class, intent).setup().get();
-        idle(1500);
+        idle(1000);
         assertEquals(View.VISIBLE, view(R.id.admobSmallAdView).getVisibility());
         View removeAds = view(R.id.removeAdsBtn);
         assertEquals(View.VISIBLE, removeAds.getVisibility());
