@@ -1,8 +1,8 @@
 // Stand-in for the game server (the real one can't be had): a small HTTP server on loopback that
 // keeps its state in memory and answers just what the app sends: sign-in, profile, likes, follows,
 // a game's author and user data, sticker packs, the game-played and challenge reports, the share
-// description, the upload of a game, and YouTube's video info. The app reaches it through the
-// alvovan.server setting.
+// description, the upload of a game, YouTube's video info, and the remove-ads and profile pages.
+// The app reaches it through the alvovan.server setting.
 // Run: java server.StandInServer <port>; tests start it in-process with new StandInServer(0).start().
 package server;
 
@@ -145,6 +145,9 @@ public class StandInServer {
         route("GET", "/api/albums/([^/]+)/share/", false, this::shareDescription);
         route("POST", "/api/albums/upload/", true, this::upload);
         route("GET", "/get_video_info", false, this::videoInfo);
+        route("GET", "/store/remove_ads/", false, call -> Reply.html(
+                "<html><body><h1>Remove ads</h1><p>Play every game without ads.</p></body></html>"));
+        route("GET", "/games/profile/(\\d+)", false, this::profilePage);
     }
 
     /** Adds an endpoint; signedIn ones need a known "token" parameter. */
@@ -332,6 +335,21 @@ public class StandInServer {
         }
         album.name = call.params.get("name");
         return Reply.json(Map.of("storePk", pk));
+    }
+
+    /** A user's page: the name and the games they uploaded. */
+    private Reply profilePage(Call call) {
+        Account account = mAccountsByPk.get(Long.parseLong(call.path.group(1)));
+        if (account == null) {
+            return Reply.error(404, "no such user");
+        }
+        StringBuilder page = new StringBuilder("<html><body><h1>" + account.firstName + " " + account.lastName + "</h1><ul>");
+        for (Album album : mAlbums.values()) {
+            if (album.author == account) {
+                page.append("<li>").append(album.name).append("</li>");
+            }
+        }
+        return Reply.html(page.append("</ul></body></html>").toString());
     }
 
     /** YouTube's video info: a stream of the clip in each quality this server has. */
