@@ -2,9 +2,9 @@ package com.dorviren.mp3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 
@@ -16,8 +16,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class VideoPageTest extends AppTestCase {
+
+    private static MediaPlayer clipOf(Fragment video) {
+        try {
+            Field field = VideoFragment.class.getDeclaredField("mMediaPlayer");
+            field.setAccessible(true);
+            return (MediaPlayer) field.get(video);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     @Test
     public void theVideoPagePlaysItsClipThenAsksItsQuestion() {
@@ -31,9 +43,15 @@ public class VideoPageTest extends AppTestCase {
         assertEquals("/videos/SampleClip1/medium.mp4", stream.getPath());
         assertFalse(player().isWaitingForAnswer());
 
-        // The clip runs from 1 s to 4 s; then the page's question is asked.
-        idle(3500);
-        assertNull(play.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+        // The clip runs from 1 s to 4 s: it is stopped at 4 s of its time, then the page's question is asked.
+        MediaPlayer clip = clipOf(video);
+        int[] position = new int[1];
+        playUntil(() -> {
+            boolean stopped = play.getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null;
+            position[0] = stopped ? position[0] : clip.getCurrentPosition();
+            return stopped;
+        });
+        assertEquals(4000, position[0], 50);
         playUntil(() -> player().isWaitingForAnswer());
         tap(400, 300);
         idle(2000);
