@@ -121,6 +121,7 @@ public class AnalyticsManager {
         mTracker.send(new HitBuilders.EventBuilder()
                 .setCategory(APP_EVENT)
                 .setLabel(analyticsEvent.getName())
+                .setValue(value)
                 .build());
         FlurryAgent.logEvent(mFlurryPrefix + analyticsEvent.getName());
     }

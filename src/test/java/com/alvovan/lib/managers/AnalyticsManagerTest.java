@@ -3,6 +3,9 @@ package com.alvovan.lib.managers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import android.util.Log;
+
+import com.alvovan.lib.ServerTestCase;
 import com.alvovan.lib.TestSingletons;
 import com.alvovan.lib.enums.AnalyticsEvent;
 import com.google.android.gms.analytics.Tracker;
@@ -65,11 +68,15 @@ public class AnalyticsManagerTest {
 
     @Test
     public void buttonAndAppEventsReachFlurryAsPrefixPlusName() {
+        ShadowLog.setLoggable("GAv4", Log.VERBOSE);
         manager.sendButtonPressedEvent(AnalyticsEvent.ARTIST_DONE_PRESSED);
         manager.sendEvent(AnalyticsEvent.SA_PLAY_STARTED);
         manager.sendEventWithValue(AnalyticsEvent.RATE_APP_PRESSED, 3);
 
         assertEquals(List.of("x_artist_done_pressed", "x_StartScreen_PlayStarted", "x_rate_app_pressed"),
                 flurryEvents());
+        // Google Analytics logs the hit it is asked to deliver: the event carries its value.
+        ServerTestCase.await(() -> ShadowLog.getLogsForTag("GAv4").stream()
+                .anyMatch(item -> item.msg.startsWith("Hit delivery requested") && item.msg.contains("el=rate_app_pressed, ev=3,")));
     }
 }

@@ -89,7 +89,7 @@ public class ImageViewContainer
 		float[] values = new float[9];
 		view.getImageMatrix().getValues(values);
 		// The result is rounded to whole degrees.
-		return (float) Math.round(Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X]) * (180 / Math.PI));
+		return (float) Math.round(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X]) * (180 / Math.PI));
 
 	}
 

@@ -51,7 +51,7 @@ public class ImageViewContainerTest {
         container.setXYandRotation(5, 6, 29.6f);
         float angle = container.getAngle();
 
-        assertEquals(-30f, angle, 0f);
+        assertEquals(30f, angle, 0f);
         assertEquals(5f, container.getX(), 0.0001f);
     }
 }
