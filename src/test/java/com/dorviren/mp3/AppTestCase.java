@@ -47,10 +47,16 @@ public abstract class AppTestCase extends ServerTestCase {
     }
 
     private static String source(DataSource dataSource) {
+        return field(DataSource.class, dataSource, "dataSource");
+    }
+
+    /** The value of a private field that the class declares. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Class<?> declaring, Object owner, String name) {
         try {
-            Field field = DataSource.class.getDeclaredField("dataSource");
+            Field field = declaring.getDeclaredField(name);
             field.setAccessible(true);
-            return (String) field.get(dataSource);
+            return (T) field.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -93,13 +99,7 @@ public abstract class AppTestCase extends ServerTestCase {
     }
 
     protected GamePlayer player() {
-        try {
-            Field field = PlayGameActivity.class.getDeclaredField("mGamePlayer");
-            field.setAccessible(true);
-            return (GamePlayer) field.get(play);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return field(PlayGameActivity.class, play, "mGamePlayer");
     }
 
     protected PlayGameView gameView() {

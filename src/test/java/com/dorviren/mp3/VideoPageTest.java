@@ -16,20 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class VideoPageTest extends AppTestCase {
-
-    private static MediaPlayer clipOf(Fragment video) {
-        try {
-            Field field = VideoFragment.class.getDeclaredField("mMediaPlayer");
-            field.setAccessible(true);
-            return (MediaPlayer) field.get(video);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     @Test
     public void theVideoPagePlaysItsClipThenAsksItsQuestion() {
@@ -44,7 +32,7 @@ public class VideoPageTest extends AppTestCase {
         assertFalse(player().isWaitingForAnswer());
 
         // The clip runs from 1 s to 4 s: it is stopped at 4 s of its time, then the page's question is asked.
-        MediaPlayer clip = clipOf(video);
+        MediaPlayer clip = field(VideoFragment.class, video, "mMediaPlayer");
         int[] position = new int[1];
         playUntil(() -> {
             boolean stopped = play.getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null;
