@@ -3,6 +3,7 @@ package com.dorviren.mp3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -33,13 +34,8 @@ public class VideoPageTest extends AppTestCase {
 
         // The clip runs from 1 s to 4 s: it is stopped at 4 s of its time, then the page's question is asked.
         MediaPlayer clip = field(VideoFragment.class, video, "mMediaPlayer");
-        int[] position = new int[1];
-        playUntil(() -> {
-            boolean stopped = play.getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null;
-            position[0] = stopped ? position[0] : clip.getCurrentPosition();
-            return stopped;
-        });
-        assertEquals(4000, position[0], 50);
+        playUntil(() -> play.getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null);
+        assertEquals(4000, shadowOf(clip).getCurrentPositionRaw(), 50); // where release() stopped it
         playUntil(() -> player().isWaitingForAnswer());
         tap(400, 300);
         idle(2000);
