@@ -4,6 +4,8 @@ package com.flurry.android;
 
 import android.util.Log;
 
+import java.util.Map;
+
 public final class FlurryAgent {
 
     private static final String TAG = "FlurryAgent";
@@ -13,6 +15,10 @@ public final class FlurryAgent {
 
     public static void logEvent(String eventId) {
         Log.i(TAG, eventId);
+    }
+
+    public static void logEvent(String eventId, Map<String, String> parameters) {
+        Log.i(TAG, eventId + " " + parameters);
     }
 
     public static void onEvent(String eventId) {

@@ -24,6 +24,7 @@ import com.alvovan.lib.managers.LoginManager;
 import com.alvovan.lib.managers.RequestsManager;
 import com.alvovan.lib.repository.Repository;
 import com.alvovan.lib.repository.model.Game;
+import com.alvovan.lib.server.ConnectionManager;
 import com.alvovan.lib.server.entities.UserGameData;
 
 import org.junit.Test;
@@ -111,11 +112,15 @@ public class PlayScreenAccountTest extends AppTestCase {
         assertEquals(Long.valueOf(1), Repository.getInstance().getItem(game.getPath()).metaInfo.getAuthor().getUserPk());
 
         long now = SystemClock.uptimeMillis();
+        System.clearProperty(ConnectionManager.SERVER_PROPERTY); // the address as the app names it
         view(R.id.authorPhoto).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        System.setProperty(ConnectionManager.SERVER_PROPERTY, server.address());
         idle(50);
         WebViewDialog page = (WebViewDialog) play.getFragmentManager().findFragmentByTag("webviewDialog");
         WebView web = (WebView) ((ViewGroup) page.getDialog().findViewById(android.R.id.content)).getChildAt(0);
-        String answer = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://www.games-host.example/games/profile/1?token="));
+        String answer = new String(new URL(ConnectionManager.routeURL(url)).openStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(answer, answer.contains("<h1>Bob Doe</h1>") && answer.contains("<li>" + game.getName() + "</li>"));
     }
 

@@ -140,6 +140,7 @@ public class PlayScreenTest extends AppTestCase {
         controller.pause();
         assertTrue(player().isGamePaused());
         controller.resume();
+        assertTrue(play.getWindow().isActive()); // the base post-resume step ran
         idle(1000);
         assertTrue(player().isWaitingForAnswer());
     }

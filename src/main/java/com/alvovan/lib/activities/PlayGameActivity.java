@@ -333,7 +333,7 @@ public abstract class PlayGameActivity extends NewsActivity implements GameFinis
 						view.invalidate();
 
 						// open the author's profile page
-						String url = ConnectionManager.tokenizeURL("http://www.games-host.example/games/profile/" + mAuthor.getUserPk());
+						String url = ConnectionManager.tokenizeURL("https://www.games-host.example/games/profile/" + mAuthor.getUserPk());
 						UiManager.getInstance().openWebviewDialog(mContext, url);
 						break;
 					}
@@ -701,7 +701,7 @@ public abstract class PlayGameActivity extends NewsActivity implements GameFinis
 	@Override
 	protected void onPostResume() {
 		Log.v("PlayGameActivity", "PlayGameActivity onPostResume");
-		super.onResume();
+		super.onPostResume();
 		if ((mGamePlayer != null) && (!mGamePlayer.isGameStarted())) {
 			// Waits for the first layout so fullScroll has measured widths to scroll to. The game
 			// starts 100 ms later. The listener removes itself, so each registration starts the
@@ -903,6 +903,7 @@ public abstract class PlayGameActivity extends NewsActivity implements GameFinis
 		if (background != null && !background.getIsCurrentQuestionUnderBanner(adViewContainerRect)) {
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		} else {
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		}
 
@@ -1025,12 +1026,12 @@ public abstract class PlayGameActivity extends NewsActivity implements GameFinis
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		// oldConfig is static, so the first configuration seen in the process is kept. It is
-		// passed to super on every later change, in this and later instances.
+		// oldConfig is static, so the first configuration seen in the process is kept. Super gets
+		// each new configuration.
 		if (oldConfig == null) {
 			oldConfig = newConfig;
 		}
-		super.onConfigurationChanged(oldConfig);
+		super.onConfigurationChanged(newConfig);
 	}
 
 	public void pause() {
@@ -1169,13 +1170,16 @@ public abstract class PlayGameActivity extends NewsActivity implements GameFinis
 				if (LoginManager.getInstance().isLoggedIn()) {
 					mLikeImageBtn.setVisibility(View.INVISIBLE);
 					mLikeBtnProgressBar.setVisibility(View.VISIBLE);
-					// The heart toggles against the cached profile.
+					// The heart toggles against the cached profile. With none, the heart shows unliked,
+					// so it likes.
 					if (ContentManager.getInstance().getProfile() != null) {
 						if (ContentManager.getInstance().getProfile().isAlbumLiked(mGame.metaInfo.storePk)) {
 							unlikeAlbum(mLikeImageBtn);
 						} else {
 							likeGame(mLikeImageBtn);
 						}
+					} else {
+						likeGame(mLikeImageBtn);
 					}
 				} else {
 					LoginManager.getInstance().showLoginDialog(this);

@@ -25,11 +25,12 @@ public class ShareGameDialog extends DialogFragment implements View.OnClickListe
 
 	private ShareInnerListener mShareInnerListener;
 	private Boolean mShowInviteBySms = true;
-	private Boolean mShowUpdate;
+	private Boolean mShowUpdate = false;
 	
 	/**
 	 * The framework recreates fragments through this constructor. The listener and flags set by
-	 * the other constructor are not restored here.
+	 * the other constructor are not restored here: the update is not offered, and with no
+	 * listener the dialog closes in onResume.
 	 */
 	public ShareGameDialog() {
 		
@@ -100,9 +101,11 @@ public class ShareGameDialog extends DialogFragment implements View.OnClickListe
 	@Override
 	public void onResume() {
 		super.onResume();
-		// With neither SMS nor update requested, the dialog skips itself and goes straight to the
-		// system share.
-		if (! mShowInviteBySms && ! mShowUpdate) {
+		// Recreated without a listener, the dialog closes. With neither SMS nor update requested,
+		// it skips itself and goes straight to the system share.
+		if (mShareInnerListener == null) {
+			dismiss();
+		} else if (! mShowInviteBySms && ! mShowUpdate) {
 			mShareInnerListener.onSystemShare();
 			dismiss();
 		}

@@ -8,6 +8,8 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.alvovan.lib.enums.AnalyticsEvent;
 
+import java.util.Collections;
+
 /**
  * Process-wide singleton. getInstance returns null until init has run.
  */
@@ -123,6 +125,6 @@ public class AnalyticsManager {
                 .setLabel(analyticsEvent.getName())
                 .setValue(value)
                 .build());
-        FlurryAgent.logEvent(mFlurryPrefix + analyticsEvent.getName());
+        FlurryAgent.logEvent(mFlurryPrefix + analyticsEvent.getName(), Collections.singletonMap("value", String.valueOf(value)));
     }
 }

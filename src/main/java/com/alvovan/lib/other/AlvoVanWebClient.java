@@ -20,6 +20,7 @@ import com.alvovan.lib.R;
 import com.alvovan.lib.enums.DeepLinkType;
 import com.alvovan.lib.managers.DeepLinksManager;
 import com.alvovan.lib.repository.Repository;
+import com.alvovan.lib.server.ConnectionManager;
 import com.alvovan.lib.utils.Utils;
 
 /**
@@ -31,6 +32,8 @@ public class AlvoVanWebClient extends WebViewClient
     final ProgressDialog mProgressDialog;
     private WebView mWebView;
     private Boolean mLargeDevice;
+    // Made with the client, on the thread that runs the WebView callbacks.
+    private final Handler mHandler = new Handler();
 
     /**
      * The context must be a FragmentActivity. Link handling and orientation changes cast it to
@@ -67,12 +70,11 @@ public class AlvoVanWebClient extends WebViewClient
         try
         {
             mProgressDialog.show();
-            // A no-argument Handler posts to the calling thread's looper, which here is the thread
-            // running the WebView callbacks.
-            final Handler handler = new Handler();
+            // An earlier page's timer is dropped, so it can't close this page's dialog.
+            mHandler.removeCallbacksAndMessages(null);
             // Closes the dialog after 7 seconds even if the page has not finished, so a stalled
             // load does not leave it on screen. onPageFinished also cancels it.
-            handler.postDelayed(new Runnable()
+            mHandler.postDelayed(new Runnable()
             {
                 @Override
                 public void run()
@@ -127,10 +129,13 @@ public class AlvoVanWebClient extends WebViewClient
         final String summary =
                 "<html><body>Could not connect to the server.</body></html>";
         // This acts on mWebView, not the view argument. It shows a short notice and a toast, then
-        // reloads.
+        // reloads when there is a connection; offline, the notice stays.
         mWebView.loadData(summary, "text/html", null);
         Toast.makeText(mContext, "Connection problem", Toast.LENGTH_SHORT).show();
-        mWebView.reload();
+        if (ConnectionManager.isConnectedToInternet(mContext))
+        {
+            mWebView.reload();
+        }
     }
 
     protected void setupScreenOrientation()
@@ -186,7 +191,8 @@ public class AlvoVanWebClient extends WebViewClient
         { mailTo.getTo() });
         intent.putExtra(android.content.Intent.EXTRA_TEXT, mailTo.getBody());
         intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(android.content.Intent.EXTRA_CC, mailTo.getCc());
+        intent.putExtra(android.content.Intent.EXTRA_CC, TextUtils.isEmpty(mailTo.getCc()) ? null : new String[]
+        { mailTo.getCc() });
         // The message/rfc822 type limits the share targets to email apps.
         intent.setType("message/rfc822");
 

@@ -29,7 +29,7 @@ public class ConnectionManager {
     public static final String SERVER_PROPERTY = "alvovan.server";
     private static final String LOG_TAG = "ConnectionManager";
     private static final String IN_APP_PURCHASE_URL = "https://www.app.example/store/remove_ads/";
-    private static final String GAME_PLAYED_URL = "http://www.games-host.example/games/played/";
+    private static final String GAME_PLAYED_URL = "https://www.games-host.example/games/played/";
     private static final int TIMEOUT_MS = 15000;
 
     /**

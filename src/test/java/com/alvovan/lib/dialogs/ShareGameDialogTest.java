@@ -91,4 +91,14 @@ public class ShareGameDialogTest extends ServerTestCase {
         assertEquals(List.of("share"), told);
         assertFalse(skipped.isAdded());
     }
+
+    @Test
+    public void aDialogRecreatedWithoutItsListenerCloses() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ShareGameDialog recreated = new ShareGameDialog(); // as the framework restores it
+        recreated.show(activity.getFragmentManager(), "ShareGameDialog");
+        shadowOf(getMainLooper()).idle();
+
+        assertFalse(recreated.isAdded());
+    }
 }

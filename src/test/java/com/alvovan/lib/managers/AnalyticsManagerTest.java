@@ -73,7 +73,7 @@ public class AnalyticsManagerTest {
         manager.sendEvent(AnalyticsEvent.SA_PLAY_STARTED);
         manager.sendEventWithValue(AnalyticsEvent.RATE_APP_PRESSED, 3);
 
-        assertEquals(List.of("x_artist_done_pressed", "x_StartScreen_PlayStarted", "x_rate_app_pressed"),
+        assertEquals(List.of("x_artist_done_pressed", "x_StartScreen_PlayStarted", "x_rate_app_pressed {value=3}"),
                 flurryEvents());
         // Google Analytics logs the hit it is asked to deliver: the event carries its value.
         ServerTestCase.await(() -> ShadowLog.getLogsForTag("GAv4").stream()

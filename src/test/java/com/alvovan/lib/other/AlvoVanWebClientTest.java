@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
@@ -61,10 +62,16 @@ public class AlvoVanWebClientTest {
     }
 
     @Test
-    public void errorShowsANoticePage() {
+    public void errorShowsANoticePageAndRetriesOnlyOnline() {
         client.onReceivedError(webView, -2, "host lookup", "http://www.app.example/");
 
         assertTrue(shadowOf(webView).getLastLoadData().data.contains("Could not connect to the server."));
         assertEquals("Connection problem", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+
+        // Offline, the notice stays: a reload would fail again.
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        client.onReceivedError(webView, -2, "host lookup", "http://www.app.example/");
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
     }
 }
