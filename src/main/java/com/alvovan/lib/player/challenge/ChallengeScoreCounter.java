@@ -220,14 +220,14 @@ public class ChallengeScoreCounter extends ScoreCounter {
         public final long mTotalUserTime;
         public final float mTotalMaxTime;
 
-        public ResultEntity(long timeBonus, int livesBonus, int userScore, int totalScore, int userTotalScore, long totalUserTime, float totalMaxTime, int totalTotalUserLives, int totalTotalMaxLives) {
+        public ResultEntity(long timeBonus, int livesBonus, int userScore, int totalScore, int userTotalScore, long totalUserTime, float totalMaxTime, int totalUserLives, int totalMaxLives) {
             this.mTimeBonus = timeBonus;
             this.mLivesBonus = livesBonus;
             this.mTotalScore = totalScore;
             this.mUserScore = userScore;
             this.mTotalUserScore = userTotalScore;
-            this.mTotalUserLives = totalTotalUserLives;
-            this.mTotalMaxLives = totalTotalMaxLives;
+            this.mTotalUserLives = totalUserLives;
+            this.mTotalMaxLives = totalMaxLives;
             this.mTotalUserTime = totalUserTime;
             this.mTotalMaxTime = totalMaxTime;
         }
@@ -268,10 +268,10 @@ public class ChallengeScoreCounter extends ScoreCounter {
                     "mMaxLives: ------------------------------------------------";
         }
 
-        private BonusEntity(int mId, long timeleft, float maxTime, int livesLeft, int maxLives) {
-            this.mId = mId;
+        private BonusEntity(int id, long timeLeft, float maxTime, int livesLeft, int maxLives) {
+            this.mId = id;
             this.mLivesLeft = livesLeft;
-            this.mTimeLeft = timeleft;
+            this.mTimeLeft = timeLeft;
             this.mMaxTime = maxTime;
             this.mMaxLives = maxLives;
         }

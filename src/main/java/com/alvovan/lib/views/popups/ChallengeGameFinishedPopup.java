@@ -3,6 +3,7 @@ package com.alvovan.lib.views.popups;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -75,11 +76,11 @@ public class ChallengeGameFinishedPopup extends GameFinishedPopup
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-    private void initHiResultsListListIfNeeded()
+    private void initHiResultsListIfNeeded()
 	{
 		if (null == mHiResultsWebView) {
 			mHiResultsWebView = (WebView) mContentView.findViewById(R.id.hi_score_results_list);
-			mHiResultsWebView.setBackgroundColor(0x00000000);
+			mHiResultsWebView.setBackgroundColor(Color.TRANSPARENT);
 			mHiResultsWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			mHiResultsWebView.getSettings().setJavaScriptEnabled(true);
 			mHiResultsWebView.getSettings().setSupportZoom(false);
@@ -101,7 +102,7 @@ public class ChallengeGameFinishedPopup extends GameFinishedPopup
 	public void showResult(final ChallengeScoreCounter.ResultEntity result, String gameScore)
 	{
 		initResultsListIfNeeded();
-		initHiResultsListListIfNeeded();
+		initHiResultsListIfNeeded();
 
 		final Resources res = getResources();
 		// Clearing first keeps repeated calls at exactly three rows. The adapter wraps this same

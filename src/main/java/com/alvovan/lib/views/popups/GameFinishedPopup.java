@@ -64,9 +64,9 @@ public class GameFinishedPopup extends BasePopup
     }
 
     protected void setupReplayButton(final View v) {
-        View rating = v.findViewById(R.id.replayBtn);
+        View replayButton = v.findViewById(R.id.replayBtn);
     	
-    	rating.setOnClickListener(new OnClickListener() {
+    	replayButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -88,9 +88,9 @@ public class GameFinishedPopup extends BasePopup
 
     protected void setupShareButton(final View v)
     {
-        final View sharedButton = v.findViewById(R.id.shareButton);
-        UiUtils.makeButtonSelectable(sharedButton);
-        sharedButton.setOnClickListener(new OnClickListener()
+        final View shareButton = v.findViewById(R.id.shareButton);
+        UiUtils.makeButtonSelectable(shareButton);
+        shareButton.setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(final View v)
@@ -109,7 +109,7 @@ public class GameFinishedPopup extends BasePopup
             likeButton.setVisibility(View.GONE);
         }
         else {
-            setImageButton(likeButton);
+            setLikeButtonImage(likeButton);
             UiUtils.getDimmedImageView(likeButton);
             likeButton.setOnClickListener(new OnClickListener() {
 
@@ -122,7 +122,7 @@ public class GameFinishedPopup extends BasePopup
         }
     }
 
-    private void setImageButton(final ImageView likeButton) {
+    private void setLikeButtonImage(final ImageView likeButton) {
         if (LoginManager.getInstance().isLoggedIn()) {
             Profile profile = ContentManager.getInstance().getProfile();
             if (profile != null) {
@@ -139,7 +139,7 @@ public class GameFinishedPopup extends BasePopup
                 ContentManager.getInstance().getProfileFromServer(new RequestListener(){
 
                     @Override
-                    public void onRequestSucceed(Object arg0)
+                    public void onRequestSucceed(Object result)
                     {
                         Profile profile = ContentManager.getInstance().getProfile();
                         if (profile.isAlbumLiked(mGame.metaInfo.storePk)) {
@@ -155,7 +155,7 @@ public class GameFinishedPopup extends BasePopup
                     }
 
                     @Override
-                    public void onRequestFailed(String arg0)
+                    public void onRequestFailed(String reason)
                     {
 
                     }
@@ -204,34 +204,35 @@ public class GameFinishedPopup extends BasePopup
     }
 
     /**
-     * The percentage is the saved score over result. For example, 7 of 10 gives 70%, and
+     * The percentage is the saved score over perfectResult. For example, 7 of 10 gives 70%, and
      * 7*2=14>=10 earns two stars. 4 of 10 gives 40%, and 8<10 earns one star. Only a score equal
-     * to result earns three stars. A result of 0 hides the result layout and skips the division.
+     * to perfectResult earns three stars. A perfectResult of 0 hides the result layout and skips
+     * the division.
      */
-    public void setup(int maxResultOnlevel, int result,Pair<Integer,Boolean> saved_result_Of_user_result_and_true_if_its_the_best){
-        if (result==0){
+    public void setup(int bestResult, int perfectResult,Pair<Integer,Boolean> result){
+        if (perfectResult==0){
             findViewById(R.id.result_layout).setVisibility(View.INVISIBLE);
             resultTextView.setText("");
         }else{
             if(Utils.isScreenLargerThanNormal(getContext())){
-                String s = " Perfect: "+result;
+                String s = " Perfect: "+perfectResult;
             }
             // The float cast prevents integer division, which would round every partial score down
             // to 0%.
-            String res = String.valueOf(Math.round(((float)saved_result_Of_user_result_and_true_if_its_the_best.first /result) * 100f));
+            String res = String.valueOf(Math.round(((float)result.first /perfectResult) * 100f));
             resultTextView.setText(res+"%");
-            if(saved_result_Of_user_result_and_true_if_its_the_best.first==result){
+            if(result.first==perfectResult){
                 resultInStars = 3;
-            }else if(saved_result_Of_user_result_and_true_if_its_the_best.first*2>=result){
+            }else if(result.first*2>=perfectResult){
                 resultInStars = 2;
             }else{
                 resultInStars = 1;
             }
-            if(saved_result_Of_user_result_and_true_if_its_the_best.second){
+            if(result.second){
                 Animation fadeout = AnimationUtils.loadAnimation(getContext(), R.anim.best_score_ever_fadeout);
-                TextView viewById = (TextView) findViewById(R.id.wellDoneTextView);
-                viewById.setText(R.string.best_score_ever);
-                float textSizeInPixels = viewById.getTextSize();
+                TextView wellDoneTextView = (TextView) findViewById(R.id.wellDoneTextView);
+                wellDoneTextView.setText(R.string.best_score_ever);
+                float textSizeInPixels = wellDoneTextView.getTextSize();
                 // Normal-or-smaller and large screens divide the size by 1.5 (30 px becomes 20
                 // px). Extra-large screens multiply it by 0.8, and any other size is left
                 // unchanged.
@@ -248,9 +249,9 @@ public class GameFinishedPopup extends BasePopup
                 // TextView.setTextSize(float) takes sp, so the pixel size is converted before it
                 // is applied.
                 float textSizeInSp = Utils.pixelsToSp(getContext(), textSizeInPixels);
-                Log.d("setup", "setup textView.getTextSize()" + viewById.getTextSize() + " textSizeInSp" + textSizeInSp);
-                viewById.setTextSize(textSizeInSp );
-                viewById.startAnimation(fadeout);
+                Log.d("setup", "setup textView.getTextSize()" + wellDoneTextView.getTextSize() + " textSizeInSp" + textSizeInSp);
+                wellDoneTextView.setTextSize(textSizeInSp );
+                wellDoneTextView.startAnimation(fadeout);
 
             }
         }
