@@ -181,9 +181,7 @@ public class ChallengeUtils {
         final String startTag = "<date>";
         final String finishTag = "</date>";
 
-        String reusltDateString = datePlist.substring(datePlist.indexOf(startTag) + startTag.length(), datePlist.indexOf(finishTag));
-
-        return reusltDateString;
+        return datePlist.substring(datePlist.indexOf(startTag) + startTag.length(), datePlist.indexOf(finishTag));
     }
 
     private static long getAlbumId(ChallengeScoreCounter counter){

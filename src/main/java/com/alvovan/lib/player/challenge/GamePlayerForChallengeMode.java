@@ -159,10 +159,10 @@ public class GamePlayerForChallengeMode extends GamePlayer {
 		// Yields the time left as a percentage of the limit, since milliseconds divided by 10 and
 		// then by seconds gives percent. For a 20 s limit with 4000 ms left, 400 / 20 = 20, which
 		// is inside the critical band.
-		int passedTimeInPercentage = (int) Math.round((float) ((mMillisUntilFinished / 10f) / mTimerLimit));
+		int timeLeftPercentage = Math.round((mMillisUntilFinished / 10f) / mTimerLimit);
 		// A zero result skips the sound, so the clock sound stops being requested in the final
 		// half percent.
-		if (passedTimeInPercentage != 0 && passedTimeInPercentage <= 25) {
+		if (timeLeftPercentage != 0 && timeLeftPercentage <= 25) {
 			playSound(R.raw.clock_critical);
 		}
 	}
@@ -298,9 +298,7 @@ public class GamePlayerForChallengeMode extends GamePlayer {
 	@Override
 	protected boolean playCurrentRightAnswer() {
 		handleRightAnswer();
-		boolean result = super.playCurrentRightAnswer();
-		 
-		 return result;
+		return super.playCurrentRightAnswer();
 	}
 	
 	public void destroyTimerIfCan() {
