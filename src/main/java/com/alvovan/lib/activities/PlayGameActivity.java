@@ -240,8 +240,7 @@ public abstract class PlayGameActivity extends NewsActivity implements GameFinis
 			setViews();
 		} else {
 			Crashlytics.log("Trying to open broken game");
-			Toast toast = Toast.makeText(this.mContext, "This game is broken", Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(this.mContext, "This game is broken", Toast.LENGTH_LONG).show();
 			this.closeActivity();
 			this.mGamePlayer = null;
 		}
@@ -559,7 +558,7 @@ public abstract class PlayGameActivity extends NewsActivity implements GameFinis
 			@Override
 			@SuppressLint("NewApi")
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					if (!scrollView.isScrollable())
 						return false;
 					try {
@@ -648,13 +647,13 @@ public abstract class PlayGameActivity extends NewsActivity implements GameFinis
 			Crashlytics.log("Game has no ready questions. Question List:" + mGamePlayer.getGame().getAlbum().getPhotos());
 		} else {
 			RelativeLayout.LayoutParams fgParams = (RelativeLayout.LayoutParams) background.getLayoutParams();
-			Photo firstPhoto = (Photo) mGamePlayer.getGame().getAlbum().getReadyPhotos().get(0);
+			Photo firstPhoto = mGamePlayer.getGame().getAlbum().getReadyPhotos().get(0);
 			if (firstPhoto.getEngineType() == Photo.EngineType.PUZZLE_ENGINE) {
 				background.setForeground(new ColorDrawable(Color.WHITE));
 				background.showLoadingProgressDialog();
 			} else {
 				// getImage returns a Pair whose first element is the bitmap.
-				Bitmap photo0Bitmap = (Bitmap) firstPhoto.getImage(fgParams.width, fgParams.height).first;
+				Bitmap photo0Bitmap = firstPhoto.getImage(fgParams.width, fgParams.height).first;
 				background.setForeground(new BitmapDrawable(getResources(), photo0Bitmap));
 			}
 		}
@@ -887,14 +886,14 @@ public abstract class PlayGameActivity extends NewsActivity implements GameFinis
 		FrameLayout adViewParent = (FrameLayout) findViewById(R.id.admobSmallAdViewContainer);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		View relativeLayout = findViewById(R.id.admobSmallAdViewContainer);
+		View adViewContainer = findViewById(R.id.admobSmallAdViewContainer);
 
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		adViewParent.setLayoutParams(layoutParams);
 
 		// Bounds are read before re-layout, so they are where the banner is now.
-		Rect adViewContainerRect = new Rect(relativeLayout.getLeft(), relativeLayout.getTop(), relativeLayout.getRight(),
-				relativeLayout.getBottom());
+		Rect adViewContainerRect = new Rect(adViewContainer.getLeft(), adViewContainer.getTop(), adViewContainer.getRight(),
+				adViewContainer.getBottom());
 
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
@@ -1085,8 +1084,7 @@ public abstract class PlayGameActivity extends NewsActivity implements GameFinis
 		// No dialog while the end popup is up or one is already open. resume() dismisses it and
 		// clears the field, which lets it show again.
 		if (!this.popupShown() && pauseDialog == null) {
-			AlertDialog.Builder builder;
-			builder = new AlertDialog.Builder(this)
+			AlertDialog.Builder builder = new AlertDialog.Builder(this)
 					.setTitle("Game paused")
 					.setPositiveButton("Resume", new DialogInterface.OnClickListener() {
 						@Override
@@ -1477,7 +1475,7 @@ public abstract class PlayGameActivity extends NewsActivity implements GameFinis
 	}
 
 	public void onGameEnds() {
-		FlurryAgent.logEvent("Player_" + ANALYTICS_PLAY_STARTED_KEY_COMPLETED);
+		FlurryAgent.logEvent(ANALYTICS_CATEGORY + ANALYTICS_PLAY_STARTED_KEY_COMPLETED);
 
 		Animation anim = AnimationUtils.loadAnimation(this, R.anim.fadeout);
 
@@ -1545,13 +1543,13 @@ public abstract class PlayGameActivity extends NewsActivity implements GameFinis
 		}
 
 		Game game = mGamePlayer.getGame();
-		String PK = game.metaInfo.storePk;
+		String storePk = game.metaInfo.storePk;
 		// Games without a store PK are not reported.
-		if ((PK == null) || (PK.length() == 0)) {
+		if ((storePk == null) || (storePk.length() == 0)) {
 			return;
 		}
 
-		ConnectionManager.gamePlayedWithPK(PK, game.getContentString(), mGamePlayer.getScoreString(), this);
+		ConnectionManager.gamePlayedWithPK(storePk, game.getContentString(), mGamePlayer.getScoreString(), this);
 	}
 
 	@Override
@@ -1746,8 +1744,8 @@ public abstract class PlayGameActivity extends NewsActivity implements GameFinis
 						if (scrollView.isClosed()) {
 							videoFragment.pause();
 						}
-					} catch (Exception ignored) {
-						Log.e(LOG_TAG, ignored.toString());
+					} catch (Exception e) {
+						Log.e(LOG_TAG, e.toString());
 					}
 				}
 			};
@@ -1770,8 +1768,8 @@ public abstract class PlayGameActivity extends NewsActivity implements GameFinis
 				scrollView.animateToSide();
 				videoFragment = null;
 			}
-		} catch (Exception ignored) {
-			Log.e(LOG_TAG, ignored.toString());
+		} catch (Exception e) {
+			Log.e(LOG_TAG, e.toString());
 		}
 	}
 

@@ -54,12 +54,12 @@ public class AlvoVanWebClient extends WebViewClient
         Log.d("MarketActivity", "onPageFinished");
         if (Repository.getInstance() != null)
         {
-            final String strings = Repository.getInstance().getInstalledGamesStoreIds();
+            final String installedGamesStoreIds = Repository.getInstance().getInstalledGamesStoreIds();
             if (mWebView != null)
             {
                 // After every page load, this passes the installed games' store ids to the page's
                 // setInstalledGamesIds script. It only runs when a Repository instance exists.
-                mWebView.loadUrl("javascript:setInstalledGamesIds('" + strings + "')");
+                mWebView.loadUrl("javascript:setInstalledGamesIds('" + installedGamesStoreIds + "')");
             }
         }
     }
